@@ -134,7 +134,7 @@ public class ActivityBookmark extends ActivityGeneric implements BookmarkListAda
         if(sessionManager.enableRecentViewed()){
             Map<String,Post> recentlyViewedListMap = sessionManager.getMyRecentlyViewedList();
             // The map's values are reversed so its last entries are listed first.
-            List<Post> recentlyViewedList = new ArrayList<>(recentlyViewedListMap.values());
+            ArrayList<Post> recentlyViewedList = new ArrayList<>(recentlyViewedListMap.values());
             Collections.reverse(recentlyViewedList);
             adapter.setList(recentlyViewedList,false);
         }else{
@@ -163,7 +163,7 @@ public class ActivityBookmark extends ActivityGeneric implements BookmarkListAda
 
         bookmark_edit_btn.setVisibility(View.VISIBLE);
         Map<String,Post> bookmarkListMap = sessionManager.getMyBookmarkList();
-        List<Post> bookmarkList = new ArrayList<>(bookmarkListMap.values());
+        ArrayList<Post> bookmarkList = new ArrayList<>(bookmarkListMap.values());
         Collections.reverse(bookmarkList);
         adapter.setList(bookmarkList,false);
     }
@@ -185,7 +185,7 @@ public class ActivityBookmark extends ActivityGeneric implements BookmarkListAda
         // The bookmark map is re-read after the change and shown in the same reversed order as
         // showBookmarks.
         Map<String, Post> bookmarkListMap = updateBookmarkList(post);
-        List<Post> bookmarkList = new ArrayList<>(bookmarkListMap.values());
+        ArrayList<Post> bookmarkList = new ArrayList<>(bookmarkListMap.values());
         Collections.reverse(bookmarkList);
         adapter.setList(bookmarkList,true);
     }

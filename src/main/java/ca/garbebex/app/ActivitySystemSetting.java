@@ -1,0 +1,51 @@
+package ca.garbebex.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import ca.garbebex.app.myApplication.ActivityGeneric;
+import ca.garbebex.app.myApplication.SessionManager;
+
+/**
+ * System settings: the recently viewed switch and the way to the region and language picker.
+ */
+public class ActivitySystemSetting extends ActivityGeneric {
+    private Switch recentViewedSwitch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_system_setting);
+
+        recentViewedSwitch = (Switch) findViewById(R.id.recent_viewed_switch);
+
+        if (sessionManager == null) {
+            sessionManager = new SessionManager(getApplicationContext());
+        }
+
+        // The saved state is set before the listener, so showing it saves nothing.
+        recentViewedSwitch.setChecked(sessionManager.enableRecentViewed());
+        recentViewedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (sessionManager != null) {
+                    sessionManager.setEnableRecentViewed(isChecked);
+                }
+            }
+        });
+    }
+
+    //Region and language entry onClick
+    public void openRegionLang(View view) {
+        Intent intent = new Intent(this, ActivityRegionLang.class);
+        startActivity(intent);
+    }
+
+    //Close button onClick
+    public void closeSystemSetting(View view) {
+        finish();
+    }
+}
