@@ -305,8 +305,9 @@ public class ActivityHome extends ActivityGeneric implements
 
             ArrayList<Category> topMenuCategoryList = sessionManager.getTopMenuCategoryList();
 
-            for (int x = 0; x < topMenuCategoryList.size(); x++) {
+            for (int x = topMenuCategoryList.size() - 1; x >= 0; x--) {
                 MyUtility.updateEnableFromSaved(disabledCateIds, topMenuCategoryList.get(x));//compare the disabled category list with the new lists, to update the enabled status
+                if (!topMenuCategoryList.get(x).isEnabled()) topMenuCategoryList.remove(x); // a disabled category has no page, so no top menu item
 
             }
             this.topMenuAdapter = new TopMenuRecycleViewAdapter(topMenuCategoryList, this);
@@ -388,8 +389,12 @@ public class ActivityHome extends ActivityGeneric implements
                 }
             });
             // Selecting item 0 on a fresh adapter may not fire onPageSelected. The first category
-            // id and its Audience Manager hit are therefore set here directly.
+            // id, header title and colour and its Audience Manager hit are therefore set here
+            // directly.
             this.current_cat_id = cats2.get(0).getId();
+            headerTitle.setText(cats2.get(0).getName());
+            homeHeader.setBackgroundColor(Color.parseColor(cats2.get(0).getColor()));
+            setWindowStatusBarColor(cats2.get(0).getColor());
             this.homePager.setCurrentItem(0);
             this.trackHomeScreenByAdobeAudienceManager(this.sessionManager.getMyRegion(), cats2.get(0).getName());
             // The indicator array is sized to the page count before populateCirclesIndicators

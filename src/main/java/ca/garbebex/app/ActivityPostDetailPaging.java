@@ -297,6 +297,8 @@ public class ActivityPostDetailPaging extends ActivityGeneric implements Fragmen
     public void onPostLoaded(Post post) {
         if(sessionManager != null) {
             if (post.getId().equals(currentPost.getId())) {
+                // The loaded post holds the detail (e.g. the share URL); the session's copy does not.
+                currentPost = post;
                 // Update viewed Post list
                 updateViewedList(post);
                 // Adobe Marketing Cloud

@@ -10,14 +10,10 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
 
     private static final String TAG = "FirebaseMessaging";
-    private static final String TOPICS_PREFIX = "/topics/";
-    /** Topic names FCM accepts. */
-    private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
 
     private static FirebaseMessaging instance;
 
@@ -31,51 +27,26 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** Fails (with IllegalArgumentException) for a topic name FCM would refuse. */
-    public Task<Void> subscribeToTopic(String topic) {
-        String name = normalize(topic);
-        if (name == null) return invalidTopic(topic);
-        synchronized (subscribedTopics) {
-            subscribedTopics.add(name);
-        }
-        Log.i(TAG, "subscribed to topic " + name);
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        subscribedTopics.add(topic);
+        Log.i(TAG, "subscribed to topic " + topic);
         return Tasks.forResult(null);
     }
 
     /** Unsubscribing from a topic never subscribed to succeeds and changes nothing. */
-    public Task<Void> unsubscribeFromTopic(String topic) {
-        String name = normalize(topic);
-        if (name == null) return invalidTopic(topic);
-        synchronized (subscribedTopics) {
-            subscribedTopics.remove(name);
-        }
-        Log.i(TAG, "unsubscribed from topic " + name);
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
+        subscribedTopics.remove(topic);
+        Log.i(TAG, "unsubscribed from topic " + topic);
         return Tasks.forResult(null);
     }
 
     /** A copy of the topics currently subscribed to, in the order they were first subscribed. */
-    public Set<String> getSubscribedTopics() {
-        synchronized (subscribedTopics) {
-            return new LinkedHashSet<>(subscribedTopics);
-        }
+    public synchronized Set<String> getSubscribedTopics() {
+        return new LinkedHashSet<>(subscribedTopics);
     }
 
     /** For tests: drops every subscription. */
-    public void clearSubscribedTopics() {
-        synchronized (subscribedTopics) {
-            subscribedTopics.clear();
-        }
-    }
-
-    /** The bare topic name ("/topics/x" gives "x"), or null when it is not a valid name. */
-    private static String normalize(String topic) {
-        if (topic == null) return null;
-        String name = topic.startsWith(TOPICS_PREFIX) ? topic.substring(TOPICS_PREFIX.length()) : topic;
-        return TOPIC_NAME.matcher(name).matches() ? name : null;
-    }
-
-    private static Task<Void> invalidTopic(String topic) {
-        Log.w(TAG, "invalid topic name: " + topic);
-        return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
+    public synchronized void clearSubscribedTopics() {
+        subscribedTopics.clear();
     }
 }

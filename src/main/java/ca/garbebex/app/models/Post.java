@@ -216,9 +216,8 @@ public class Post {
 	}
 
 	/**
-	 * Only the link, video, title and term fields are reset. postCategories, postTags and
-	 * dmp_categories are not cleared, so every call appends to them. thumbnail is also not reset,
-	 * so a value set by the JSON constructor survives.
+	 * Only the link, video, title, term, category, tag and DMP fields are reset. thumbnail is not
+	 * reset, so a value set by the JSON constructor survives.
 	 */
 	public void setPostDetail(JSONObject Jobj){
 		try {
@@ -228,6 +227,9 @@ public class Post {
 			video_src_2 = "";
 			title = "";
 			postTerms.clear();
+			postCategories.clear();
+			postTags.clear();
+			dmp_categories.clear();
 
 			if (Jobj.has("posts") && MyUtility.validateStringValue(Jobj.getString("posts"))) {
 
