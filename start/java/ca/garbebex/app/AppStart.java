@@ -57,12 +57,13 @@ public class AppStart {
     }
 
     /**
-     * Starts `java stubs/server/NewsServer.java <port>` once for this JVM, on the port of the
-     * app's server setting, and waits until it answers.
+     * Starts `java stubs/server/NewsServer.java <port>` on the port of the app's server setting,
+     * unless a server already answers there (Robolectric may load this class again in another
+     * sandbox of the same JVM), and waits until it answers.
      */
     public static synchronized void startNewsServer() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "ca.garbebex.app.com.squareup.picasso");
-        if (newsServer != null) {
+        if (newsServer != null || answers()) {
             return;
         }
         String port = String.valueOf(new URL(AppConst.getServerBase()).getPort());
@@ -70,18 +71,19 @@ public class AppStart {
         newsServer = new ProcessBuilder(java, "stubs/server/NewsServer.java", port).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(newsServer::destroy));
         long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(AppConst.getConfigUrl()).openConnection();
-                if (connection.getResponseCode() == 200) {
-                    return;
-                }
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
+        while (!answers()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IOException("the news server does not answer at " + AppConst.getServerBase());
             }
             Thread.sleep(200);
+        }
+    }
+
+    private static boolean answers() {
+        try {
+            return ((HttpURLConnection) new URL(AppConst.getConfigUrl()).openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
         }
     }
 
