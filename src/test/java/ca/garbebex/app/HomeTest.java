@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -192,8 +191,8 @@ public class HomeTest {
         assertEquals("熱門", headerTitle(home));
         assertEquals(Color.parseColor("#e67e22"), headerColor(home));
         assertEquals(Color.parseColor("#e67e22"), ((TextView) top.getChildAt(1).findViewById(R.id.menu_top_cat_name)).getCurrentTextColor());
-        assertEquals(Color.WHITE, ((GradientDrawable) indicators.getChildAt(1).getBackground()).getColor().getDefaultColor());
-        assertEquals(Color.parseColor("#9E9E9E"), ((GradientDrawable) indicators.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(Color.WHITE, ((BitmapDrawable) indicators.getChildAt(1).getBackground()).getBitmap().getPixel(4, 4));
+        assertEquals(Color.parseColor("#9E9E9E"), ((BitmapDrawable) indicators.getChildAt(0).getBackground()).getBitmap().getPixel(4, 4));
 
         // Top menu taps: a category page, then the web category in a browser.
         top.getChildAt(2).performClick();
