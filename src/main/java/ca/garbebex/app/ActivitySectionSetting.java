@@ -9,7 +9,6 @@ import ca.garbebex.app.adapters.SectionSettingAdapter;
 import ca.garbebex.app.classes.MyUtility;
 import ca.garbebex.app.models.Category;
 import ca.garbebex.app.myApplication.ActivityGeneric;
-import ca.garbebex.app.myApplication.SessionManager;
 
 import java.util.ArrayList;
 
@@ -30,10 +29,6 @@ public class ActivitySectionSetting extends ActivityGeneric implements SectionSe
 
         sectionList = (ListView) findViewById(R.id.section_list);
 
-        if (sessionManager == null) {
-            sessionManager = new SessionManager(getApplicationContext());
-        }
-
         // The enabled flags are not saved with the categories, so they are rebuilt from the
         // saved disabled ids.
         ArrayList<String> disabledCateIds = getDisabledCateIds();
@@ -48,7 +43,7 @@ public class ActivitySectionSetting extends ActivityGeneric implements SectionSe
 
     @Override
     public void onSwitchChanged(Category category, boolean isChecked) {
-        if (category == null || sessionManager == null) return;
+        if (category == null) return;
         category.setEnabled(isChecked);
 
         ArrayList<String> disabledCateIds = sessionManager.getDisabledCateIds();

@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import ca.garbebex.app.myApplication.ActivityGeneric;
-import ca.garbebex.app.myApplication.SessionManager;
 
 /**
  * System settings: the recently viewed switch and the way to the region and language picker.
@@ -22,18 +21,12 @@ public class ActivitySystemSetting extends ActivityGeneric {
 
         recentViewedSwitch = (Switch) findViewById(R.id.recent_viewed_switch);
 
-        if (sessionManager == null) {
-            sessionManager = new SessionManager(getApplicationContext());
-        }
-
         // The saved state is set before the listener, so showing it saves nothing.
         recentViewedSwitch.setChecked(sessionManager.enableRecentViewed());
         recentViewedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (sessionManager != null) {
-                    sessionManager.setEnableRecentViewed(isChecked);
-                }
+                sessionManager.setEnableRecentViewed(isChecked);
             }
         });
     }
