@@ -46,12 +46,19 @@ public class FragmentPostDetail extends Fragment {
     }
 
     /**
-     * Keeps the post in a field instead of arguments, like the other fragments of the app.
+     * Keeps the post in a field instead of arguments, like the other fragments of the app;
+     * the retained instance set up in onCreate keeps it through configuration changes.
      */
     public static FragmentPostDetail newInstance(Post post) {
         FragmentPostDetail fragmentPostDetail = new FragmentPostDetail();
         fragmentPostDetail.post = post;
         return fragmentPostDetail;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override

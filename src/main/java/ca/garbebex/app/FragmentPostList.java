@@ -46,7 +46,8 @@ public class FragmentPostList extends Fragment implements PostsRecyclerViewAdapt
     }
 
     /**
-     * Keeps the category in a field instead of arguments, like FragmentSideMenu.newInstance.
+     * Keeps the category in a field instead of arguments, like FragmentSideMenu.newInstance;
+     * the retained instance set up in onCreate keeps it through configuration changes.
      */
     public static FragmentPostList newInstance(Category category) {
         FragmentPostList fragmentPostList = new FragmentPostList();
@@ -55,11 +56,16 @@ public class FragmentPostList extends Fragment implements PostsRecyclerViewAdapt
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.post_list_recycler);
 
-        // A fragment restored by the pager without newInstance has no category, so it shows nothing.
         ArrayList<Object> items = new ArrayList<>();
         if (this.category != null) {
             items = this.category.getTimelineItems();

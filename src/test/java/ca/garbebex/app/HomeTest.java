@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 4 and 5: home with its popup ad, the category pages, the top and side menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,17 @@ public class HomeTest {
         assertEquals("/1234/popup", ad.getAdUnitId());
         assertEquals(new AdSize(300, 250), ad.getAdSizes()[0]);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.home_header).getVisibility());
+        // Its dim background takes a tap over the top menu: the pager stays and nothing starts.
+        View item = ((ViewGroup) home.findViewById(R.id.menu_top_recycler)).getChildAt(2);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 10, at[1] + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager(home).getCurrentItem());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.banner_popup_close).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.banner_popup_container).getVisibility());
         assertTrue(home.findViewById(R.id.home_header).isShown() && pager(home).isShown());
@@ -172,6 +184,15 @@ public class HomeTest {
         assertEquals("1004", session.getCurrentPost().getId());
         assertEquals(10, session.getCurrentPostList().size());
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.post_detail_pager)).getCurrentItem());
+
+        // A rotation keeps the page's posts.
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        RecyclerView first = page(shown(controller.get()), 0);
+        assertTrue(AppStart.idleUntil(() -> first.getAdapter().getItemCount() == 8, 5000));
+        controller.recreate();
+        RecyclerView again = page(shown(controller.get()), 0);
+        assertEquals(8, again.getAdapter().getItemCount());
+        assertEquals("1001", ((Post) row(again, 0).itemView.getTag()).getId());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,11 +102,11 @@ public class PostDetailTest {
         return null;
     }
 
-    private ActivityPostDetailPaging openPaging(String postId) throws Exception {
+    private ActivityController<ActivityPostDetailPaging> openPaging(String postId) throws Exception {
         ArrayList<Post> posts = timelinePosts("1");
         for (Post post : posts) if (post.getId().equals(postId)) session.setCurrentPost(post);
         session.setCurrentPostList(posts);
-        return Robolectric.buildActivity(ActivityPostDetailPaging.class).setup().get();
+        return Robolectric.buildActivity(ActivityPostDetailPaging.class).setup();
     }
 
     @Test
@@ -159,7 +160,8 @@ public class PostDetailTest {
 
     @Test
     public void detailShowsServerContentAndRoutesPhoneAndMailLinks() throws Exception {
-        ActivityPostDetailPaging paging = openPaging("1002");
+        ActivityController<ActivityPostDetailPaging> controller = openPaging("1002");
+        ActivityPostDetailPaging paging = controller.get();
         assertEquals(1, ((ViewPager) paging.findViewById(R.id.post_detail_pager)).getCurrentItem());
         FragmentPostDetail detail = shownDetail(paging, "Video: Spring storm sweeps across the region");
         assertNotNull(detail);
@@ -180,11 +182,18 @@ public class PostDetailTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:news@garbebex.ca", mail.getDataString());
         assertFalse(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://garbebex.ca/1003/x"));
+
+        // A rotation keeps the open post's title and content.
+        controller.recreate();
+        FragmentPostDetail restored = shownDetail(controller.get(), "Video: Spring storm sweeps across the region");
+        assertNotNull(restored);
+        assertTrue(shadowOf((WebView) restored.getView().findViewById(R.id.post_detail_content))
+                .getLastLoadDataWithBaseURL().data.contains("Story 1002"));
     }
 
     @Test
     public void imageAndVideoTapsOpenFullScreensAndYouTubeIsRefused() throws Exception {
-        ActivityPostDetailPaging paging = openPaging("1002");
+        ActivityPostDetailPaging paging = openPaging("1002").get();
         View page = shownDetail(paging, "Video: Spring storm sweeps across the region").getView();
 
         page.findViewById(R.id.post_detail_image).performClick();

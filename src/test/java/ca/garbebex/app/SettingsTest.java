@@ -121,6 +121,11 @@ public class SettingsTest {
         assertTrue(recent.isChecked());
         recent.performClick();
         assertFalse(session.enableRecentViewed());
+        // A post read with the switch off is not recorded.
+        session.setCurrentPost(PostDetailTest.timelinePosts("1").get(0));
+        session.setCurrentPostList(PostDetailTest.timelinePosts("1"));
+        assertTrue(PostDetailTest.shownDetail(Robolectric.buildActivity(ActivityPostDetailPaging.class).setup().get(),
+                "City council approves downtown transit line") != null);
         Activity bookmarks = Robolectric.buildActivity(ActivityBookmark.class,
                 sideMenuEntry(home, R.id.side_menu_bookmark)).setup().get();
         assertEquals(0, ((RecyclerView) bookmarks.findViewById(R.id.bookmark_recycler)).getAdapter().getItemCount());
@@ -132,7 +137,8 @@ public class SettingsTest {
         recent.performClick();
         bookmarks = Robolectric.buildActivity(ActivityBookmark.class,
                 sideMenuEntry(home, R.id.side_menu_bookmark)).setup().get();
-        assertEquals(1, ((RecyclerView) bookmarks.findViewById(R.id.bookmark_recycler)).getAdapter().getItemCount());
+        assertEquals("only the post read with the switch on", 1,
+                ((RecyclerView) bookmarks.findViewById(R.id.bookmark_recycler)).getAdapter().getItemCount());
 
         settings.findViewById(R.id.region_lang_entry).performClick();
         assertTrue(AppStart.nextStartedActivity(1000) instanceof ActivityRegionLang);

@@ -64,10 +64,10 @@ public class ActivityGeneric extends AppCompatActivity {
     }
 
     /**
-     * Records the post as the newest viewed one.
+     * Records the post as the newest viewed one, while the recently-viewed switch is on.
      */
     public void updateViewedList(Post post) {
-        if (post == null || post.getId().isEmpty()) {
+        if (post == null || post.getId().isEmpty() || !sessionManager.enableRecentViewed()) {
             return;
         }
         Map<String, Post> viewed = sessionManager.getMyRecentlyViewedList();
