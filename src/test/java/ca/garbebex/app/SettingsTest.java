@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import ca.garbebex.app.models.Post;
 import ca.garbebex.app.myApplication.SessionManager;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -122,8 +123,9 @@ public class SettingsTest {
         recent.performClick();
         assertFalse(session.enableRecentViewed());
         // A post read with the switch off is not recorded.
-        session.setCurrentPost(PostDetailTest.timelinePosts("1").get(0));
-        session.setCurrentPostList(PostDetailTest.timelinePosts("1"));
+        ArrayList<Post> posts = PostDetailTest.timelinePosts("1");
+        session.setCurrentPost(posts.get(0));
+        session.setCurrentPostList(posts);
         assertTrue(PostDetailTest.shownDetail(Robolectric.buildActivity(ActivityPostDetailPaging.class).setup().get(),
                 "City council approves downtown transit line") != null);
         Activity bookmarks = Robolectric.buildActivity(ActivityBookmark.class,
