@@ -162,11 +162,8 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
         if(sessionManager != null && sessionManager.isGoogleSDKEnabled()){
             if (mTracker != null){
                 mTracker.setScreenName("ActivityPostDetail");
-                // The event is sent on every resume, not only once per post.
-                mTracker.send(new HitBuilders.EventBuilder()
-                        .setCategory("Action")
-                        .setAction("Share")
-                        .build());
+                // A screen view is sent on every resume, not only once per post.
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         }
         // Each lifecycleStart here is paired with lifecyclePause in onPause.

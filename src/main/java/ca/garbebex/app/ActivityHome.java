@@ -136,10 +136,7 @@ public class ActivityHome extends ActivityGeneric implements
         super.onResume();
         if (sessionManager != null && sessionManager.isGoogleSDKEnabled() && mTracker != null) {
             mTracker.setScreenName("ActivityHome");
-            mTracker.send(new HitBuilders.EventBuilder()
-                    .setCategory("Action")
-                    .setAction("Share")
-                    .build());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         // Broadcasts sent while paused are not received, so the sound icon is refreshed from the
         // app-wide flag before listening again.
@@ -176,6 +173,13 @@ public class ActivityHome extends ActivityGeneric implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The popup's close timer must not run after the screen is gone.
+        if (bannerPopupTimer != null) bannerPopupTimer.cancel();
     }
 
     @Override
@@ -389,12 +393,13 @@ public class ActivityHome extends ActivityGeneric implements
                 }
             });
             // Selecting item 0 on a fresh adapter may not fire onPageSelected. The first category
-            // id, header title and colour and its Audience Manager hit are therefore set here
-            // directly.
+            // id, header title and colour, top menu highlight and its Audience Manager hit are
+            // therefore set here directly.
             this.current_cat_id = cats2.get(0).getId();
             headerTitle.setText(cats2.get(0).getName());
             homeHeader.setBackgroundColor(Color.parseColor(cats2.get(0).getColor()));
             setWindowStatusBarColor(cats2.get(0).getColor());
+            scrollTopMenu(this.current_cat_id);
             this.homePager.setCurrentItem(0);
             this.trackHomeScreenByAdobeAudienceManager(this.sessionManager.getMyRegion(), cats2.get(0).getName());
             // The indicator array is sized to the page count before populateCirclesIndicators
@@ -557,7 +562,8 @@ public class ActivityHome extends ActivityGeneric implements
                 banner_popup_loading.setVisibility(View.GONE);
                 // Once the ad has loaded, the popup closes itself after bannerPopupDelay (20000 ms
                 // = 20 s). closeBannerPopup only sets visibilities, so it is harmless if the user
-                // already closed the popup.
+                // already closed the popup. A later load replaces the earlier timer.
+                if (bannerPopupTimer != null) bannerPopupTimer.cancel();
                 bannerPopupTimer = new Timer();
                 bannerPopupTimer.schedule(new TimerTask() {
                     @Override
@@ -640,9 +646,12 @@ public class ActivityHome extends ActivityGeneric implements
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out)
                         .remove(fragmentSideMenu).commit();
+                final FragmentSideMenu closing = fragmentSideMenu;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A menu reopened within the 510 ms is a new fragment and stays.
+                        if (fragmentSideMenu != closing) return;
                         side_menu.setVisibility(View.GONE);
                         fragmentSideMenu = null;
                     }

@@ -189,15 +189,12 @@ public class ActivityPostDetailPaging extends ActivityGeneric implements Fragmen
         super.onResume();
         Log.i(TAG, "onResume");
 
-        // The screen view and event are sent only when the Google SDK is enabled in the session.
+        // The screen view is sent only when the Google SDK is enabled in the session.
         if (sessionManager != null && sessionManager.isGoogleSDKEnabled() && mTracker != null) {
             // [START screen_view_hit]
             mTracker.setScreenName("ActivityPostDetail");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             // [END screen_view_hit]
-
-            // [START screen_contents]
-            mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
-            // [END screen_contents]
 
         }
 

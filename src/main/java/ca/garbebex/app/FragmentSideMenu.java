@@ -322,23 +322,23 @@ public class FragmentSideMenu extends Fragment {
                     }
                 } else if (progress <= 100) {
                     if (progress > 87) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
                         if (FragmentSideMenu.this.lang.equals("cn")) {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much_cn));
                         } else {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much));
                         }
                         if (mListener != null)
-                            mListener.saveFontSize(25);
+                            mListener.saveFontSize(27);
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
                         if (FragmentSideMenu.this.lang.equals("cn")) {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet));
                         }
                         if (mListener != null)
-                            mListener.saveFontSize(27);
+                            mListener.saveFontSize(25);
                     }
                 }
             }
@@ -397,14 +397,14 @@ public class FragmentSideMenu extends Fragment {
                     }
                 } else if (progress <= 100) {
                     if (progress > 87) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
                         if (FragmentSideMenu.this.lang.equals("cn")) {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much_cn));
                         } else {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much));
                         }
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
                         if (FragmentSideMenu.this.lang.equals("cn")) {
                             FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
@@ -446,10 +446,10 @@ public class FragmentSideMenu extends Fragment {
                         FragmentSideMenu.this.fontSizeLabel.setTextSize(18.0f);
                         FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
                     } else {
-                        // A release from 26 to 37 snaps up to 50, which fires onProgressChanged
-                        // for the 50 bucket. Dropping at exactly 50 fires nothing, and the size
-                        // saved during the drag stays.
-                        seekBar.setProgress(50);
+                        // A release from 26 to 37 snaps down to 25, the nearest step, which fires
+                        // onProgressChanged and saves 16 as previewed. Dropping at exactly 50
+                        // fires nothing, and the size saved during the drag stays.
+                        seekBar.setProgress(25);
                         FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
                         FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
                     }
@@ -467,11 +467,11 @@ public class FragmentSideMenu extends Fragment {
                 } else if (progress <= 100) {
                     if (progress > 87) {
                         seekBar.setProgress(100);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
                         FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
                     } else {
                         seekBar.setProgress(75);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
+                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
                         FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
                     }
                 }

@@ -1,6 +1,7 @@
 package ca.garbebex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ca.garbebex.app.adapters.HomePagesAdapter;
 import ca.garbebex.app.adapters.PostsRecyclerViewAdapter;
+import ca.garbebex.app.models.Banner;
 import ca.garbebex.app.models.Post;
 import ca.garbebex.app.myApplication.MyApplication;
 import ca.garbebex.app.myApplication.SessionManager;
@@ -34,8 +36,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,11 +258,7 @@ public class HomeTest {
         toggle.performClick();
         AppStart.idleUntil(() -> false, 300);
         SeekBar bar = side.findViewById(R.id.side_menu_seek_bar);
-        float y = bar.getHeight() / 2f, track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + track * 0.5f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + track * 0.7f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getPaddingLeft() + track * 0.7f, y, 0));
+        drag(bar, 0.7f);
         assertEquals(75, bar.getProgress());
         assertEquals(23, session.getFontSize());
         assertEquals(23, MyApplication.TEXT_SIZE);
@@ -267,5 +267,55 @@ public class HomeTest {
         RecyclerView after = page(home, 3);
         assertNotSame(before, after);
         assertTrue(row(after, 0) instanceof PostsRecyclerViewAdapter.PostImgRightViewHolder);
+
+        // The far right end keeps the largest size; a release between 26 and 37 snaps down to 25.
+        drag(bar, 1f);
+        assertEquals(100, bar.getProgress());
+        assertEquals(27, session.getFontSize());
+        drag(bar, 0.3f);
+        assertEquals(25, bar.getProgress());
+        assertEquals(16, session.getFontSize());
+    }
+
+    /** Drags the bar from its middle to the given share of its track and lets go. */
+    private static void drag(SeekBar bar, float to) {
+        float y = bar.getHeight() / 2f, track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + track * 0.5f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + track * to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getPaddingLeft() + track * to, y, 0));
+    }
+
+    private static Banner banner(String unit) throws Exception {
+        Banner banner = new Banner(new JSONObject().put("unit", unit).put("width", 320).put("height", 50));
+        banner.setGuid(unit);
+        return banner;
+    }
+
+    @Test
+    public void timelineAdsKeepToTheirOwnBanners() throws Exception {
+        ActivityHome home = launchHome();
+        RecyclerView parent = page(home, 0);
+        Banner failing = banner("");
+        ArrayList<Object> items = new ArrayList<>(Arrays.asList(new Post(), banner("/1234/a"), banner("/1234/b"), new Post(), failing));
+        PostsRecyclerViewAdapter adapter = new PostsRecyclerViewAdapter(items, (PostsRecyclerViewAdapter.PostRecyclerAdapterClickListener)
+                ((HomePagesAdapter) pager(home).getAdapter()).getRegisteredFragment(0));
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(parent, PostsRecyclerViewAdapter.TYPE_BANNER), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A row rebound to a shown banner before its first banner's ad loads does not take that ad.
+        PostsRecyclerViewAdapter.ViewHolderBanner row = (PostsRecyclerViewAdapter.ViewHolderBanner)
+                adapter.onCreateViewHolder(parent, PostsRecyclerViewAdapter.TYPE_BANNER);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, row.ad_parent.getChildCount());
+
+        // An ad that fails after the list shrank removes its own banner, not the item now at its place.
+        adapter.onBindViewHolder(row, 4);
+        items.remove(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, items.size());
+        assertFalse(items.contains(failing));
     }
 }

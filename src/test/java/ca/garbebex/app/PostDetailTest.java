@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ca.garbebex.app.models.Post;
 import ca.garbebex.app.myApplication.AppConst;
+import ca.garbebex.app.myApplication.MyApplication;
 import ca.garbebex.app.myApplication.SessionManager;
 
 import com.adobe.marketing.mobile.Audience;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -127,6 +129,9 @@ public class PostDetailTest {
         assertNotNull(shownDetail(paging, "City council approves downtown transit line"));
         assertEquals("要聞", ((TextView) paging.findViewById(R.id.tv_cat_title)).getText().toString());
         assertEquals("1001", Audience.getSignals().get(Audience.getSignals().size() - 1).get("article_id"));
+        List<Map<String, String>> hits = MyApplication.getInstance().getDefaultTracker().getHits();
+        assertEquals("screenview", hits.get(hits.size() - 1).get("&t"));
+        assertEquals("ActivityPostDetail", hits.get(hits.size() - 1).get("&cd"));
 
         paging.findViewById(R.id.bookmark_icon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -103,6 +103,7 @@ public class PushTest {
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://www.garbebex.ca/epaper", tap.getDataString());
         assertNull(tap.getComponent());
+        assertTrue("no other app can change it", shadowOf(shown.contentIntent).isImmutable());
 
         // Neither title nor body: nothing new is posted.
         app.getSystemService(NotificationManager.class).cancelAll();

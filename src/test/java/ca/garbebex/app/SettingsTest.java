@@ -107,6 +107,13 @@ public class SettingsTest {
         unchanged.onBackPressed();
         shadowOf(home).receiveResult(request, shadowOf(unchanged).getResultCode(), shadowOf(unchanged).getResultIntent());
         assertFalse("no change, no restart", home.isFinishing());
+
+        // A row the list recycles for another category shows and switches that category.
+        ListView list = Robolectric.buildActivity(ActivitySectionSetting.class).setup().get().findViewById(R.id.section_list);
+        View row = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertEquals("加國", ((TextView) row.findViewById(R.id.section_text)).getText().toString());
+        row.findViewById(R.id.section_switch).performClick();
+        assertEquals("[3]", session.getDisabledCateIds().toString());
     }
 
     @Test

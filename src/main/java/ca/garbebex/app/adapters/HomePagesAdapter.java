@@ -56,6 +56,15 @@ public class HomePagesAdapter extends FragmentStatePagerAdapter {
         return FragmentPostList.newInstance(categoryList.get(i));
     }
 
+    /**
+     * Every page is rebuilt when setPagerCatList replaces the list, so each shows the category now
+     * at its position.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return categoryList.size();

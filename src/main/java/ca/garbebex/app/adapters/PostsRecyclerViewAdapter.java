@@ -243,6 +243,8 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
 
                 Log.e("LineTime Ad", "position " + i);
+                // The banner this row shows now; ad callbacks touch the row only while it matches.
+                holderBanner.ad_parent.setTag(banner.getGuid());
 
                 // An ad view already created for this banner is reattached in onViewAttachedToWindow
                 if (!adViews.containsKey(banner.getGuid())) {
@@ -277,12 +279,14 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
 
-                            holderBanner.ad_parent.setVisibility(View.GONE);
-                            holderBanner.container.setVisibility(View.GONE);
+                            if (banner.getGuid().equals(holderBanner.ad_parent.getTag())) {
+                                holderBanner.ad_parent.setVisibility(View.GONE);
+                                holderBanner.container.setVisibility(View.GONE);
+                            }
 
-                            // Removes the item at the position this holder had when it was bound,
-                            // then refreshes the whole feed.
-                            list.remove(i);
+                            // Removes this banner wherever it now stands, then refreshes the
+                            // whole feed.
+                            list.remove(banner);
                             notifyDataSetChanged();
 
                             Log.e("lifetime_banner", "onAdFailedToLoad: " + adInfo);
@@ -305,12 +309,16 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                             super.onAdLoaded();
                             Log.e("lifetime_banner", "loaded success: " + adInfo);
 
-                            holderBanner.ad_parent.setVisibility(View.VISIBLE);
-                            holderBanner.container.setVisibility(View.VISIBLE);
-                            // A View can have only one parent, so the container is emptied before
-                            // the ad is added.
-                            holderBanner.ad_parent.removeAllViews();
-                            holderBanner.ad_parent.addView(mPublisherAdView);
+                            // A row rebound to another banner meanwhile keeps that banner's ad;
+                            // this one shows when its own row is next attached.
+                            if (banner.getGuid().equals(holderBanner.ad_parent.getTag())) {
+                                holderBanner.ad_parent.setVisibility(View.VISIBLE);
+                                holderBanner.container.setVisibility(View.VISIBLE);
+                                // A View can have only one parent, so the container is emptied
+                                // before the ad is added.
+                                holderBanner.ad_parent.removeAllViews();
+                                holderBanner.ad_parent.addView(mPublisherAdView);
+                            }
                             // The "true" tag marks the ad as loaded. onViewAttachedToWindow reads
                             // it to decide whether to show the row or collapse it.
                             mPublisherAdView.setTag("true");
@@ -492,7 +500,8 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 String flag = (String) adViews.get(banner.getGuid()).getTag();
                 // Only a loaded ad is shown. While it is still loading the row stays collapsed,
-                // and onAdLoaded adds the view to the holder it was first bound to.
+                // and onAdLoaded adds the view to the holder it was first bound to while that
+                // holder still shows this banner.
                 if (flag != null && flag.contains("true")) {
                     bannerHolder.container.setVisibility(View.VISIBLE);
                     bannerHolder.ad_parent.setVisibility(View.VISIBLE);

@@ -50,14 +50,18 @@ public class SectionSettingAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Category category = list.get(position);
-        // Rows are built only when no view is supplied and an inflater exists. Otherwise
-        // convertView is returned as given.
+        // Rows are built only when no view is supplied and an inflater exists. A supplied
+        // (recycled) row is bound to this position's category too.
         if (convertView == null && mInflater != null) {
             convertView = mInflater.inflate(R.layout.item_section, parent, false);
+        }
+        if (convertView != null) {
             TextView section_text = convertView.findViewById(R.id.section_text);
             Switch section_switch = convertView.findViewById(R.id.section_switch);
             section_text.setText(category.getName());
             section_switch.setTag(category);
+            // A recycled row's old listener must not hear the state set for this category.
+            section_switch.setOnCheckedChangeListener(null);
             if (category.isEnabled()) {
                 section_switch.setChecked(true);
             } else {
@@ -70,7 +74,7 @@ public class SectionSettingAdapter extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (mListener != null) {
                         // Reports the switch's current state together with the category captured
-                        // when this row was built.
+                        // when this row was last bound.
                         mListener.onSwitchChanged(category, compoundButton.isChecked());
                     }
                 }

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -173,10 +174,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleId));
         }
 
-        // From Android 12 a PendingIntent must declare mutability or creation throws. Older
-        // versions use FLAG_ONE_SHOT, so the tap fires once.
+        // From Android 12 a PendingIntent must declare mutability or creation throws; it is
+        // immutable, so no other app can change the wrapped intent. Older versions use
+        // FLAG_ONE_SHOT, so the tap fires once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
         }
@@ -225,19 +227,24 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Downloads and decodes synchronously. Returns null on any exception or when the data does not
-     * decode as an image.
+     * Downloads and decodes synchronously, closing the stream and the connection either way.
+     * Returns null on any exception or when the data does not decode as an image.
      */
     public Bitmap getBitmapFromUrl(String imageUrl){
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch(Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

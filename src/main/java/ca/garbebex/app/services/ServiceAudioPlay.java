@@ -141,6 +141,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        if (audioManage != null) audioManage.abandonAudioFocus(this);
         audioManage = null;
     }
 

@@ -7,6 +7,16 @@ import java.util.Map;
 
 public class HitBuilders {
 
+    /** A screen view hit: "&t" = "screenview", reported on the tracker's current screen name. */
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("&t", "screenview");
+            return params;
+        }
+    }
+
     /** An event hit: "&t" = "event", with its category ("&ec") and action ("&ea"). */
     public static class EventBuilder {
 
