@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the bookmarks screen. */
+/** The bookmarks screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 

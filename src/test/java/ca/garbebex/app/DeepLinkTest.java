@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: deep links to a post, through the feeds the splash saved, and to the web view. */
+/** Deep links to a post, through the feeds the splash saved, and to the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: launch, and the region and language picker. */
+/** Launch, and the region and language picker. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private SessionManager session;

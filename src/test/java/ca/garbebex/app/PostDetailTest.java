@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8: post detail paging, the post detail page, full image and full video. */
+/** Post detail paging, the post detail page, full image and full video. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
     private SessionManager session;

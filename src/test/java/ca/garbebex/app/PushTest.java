@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: push messages and token refresh through MyFireBaseMessagingService. */
+/** Push messages and token refresh through MyFireBaseMessagingService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String POST_URL = "https://www.garbebex.ca/1004/local-bakery";

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: the A1 radio button on home and ServiceAudioPlay. */
+/** The A1 radio button on home and ServiceAudioPlay. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
     private final Application app = RuntimeEnvironment.getApplication();

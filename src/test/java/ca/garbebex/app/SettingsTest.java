@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: section settings and system settings, both reached from home's side menu. */
+/** Section settings and system settings, both reached from home's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private SessionManager session;
