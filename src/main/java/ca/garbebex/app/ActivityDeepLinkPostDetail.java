@@ -213,11 +213,11 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
         // The check runs after the toggle, so it shows "saved" if the post is now bookmarked and
         // "removed" otherwise.
         boolean isBm = MyUtility.isBookmarked(bookmarkList, postModel);
-        final AlertDialog mPrivacyAlertDialog = new AlertDialog.Builder(
+        final AlertDialog bookmarkDialog = new AlertDialog.Builder(
                 this).create();
         LayoutInflater inflater = getLayoutInflater();
-        if (mPrivacyAlertDialog.getWindow() != null) {
-            mPrivacyAlertDialog.getWindow().setBackgroundDrawable(
+        if (bookmarkDialog.getWindow() != null) {
+            bookmarkDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
         final View view = inflater.inflate(R.layout.bookmark_dialog, null);
@@ -228,18 +228,18 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
             dialog_image.setImageResource(R.drawable.remove_bm);
         }
 
-        mPrivacyAlertDialog.setView(view);
-        mPrivacyAlertDialog.setCanceledOnTouchOutside(false);
+        bookmarkDialog.setView(view);
+        bookmarkDialog.setCanceledOnTouchOutside(false);
 
-        mPrivacyAlertDialog.show();
+        bookmarkDialog.show();
         Handler handler = new Handler();
         // The dialog closes itself after 2000 ms. isShowing guards against a dialog that was
         // already dismissed, for example with Back.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mPrivacyAlertDialog.isShowing()) {
-                    mPrivacyAlertDialog.dismiss();
+                if (bookmarkDialog.isShowing()) {
+                    bookmarkDialog.dismiss();
                 }
             }
         }, 2000);

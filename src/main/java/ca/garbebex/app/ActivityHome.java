@@ -330,7 +330,7 @@ public class ActivityHome extends ActivityGeneric implements
     private void setupPager() {
         //setup for the pager on home layout
         ArrayList<String> disabledCateIds = this.getDisabledCateIds();
-        ArrayList<Category> cats2 = new ArrayList<>();
+        ArrayList<Category> pageCategories = new ArrayList<>();
         ArrayList<Category> cates_list = new ArrayList<>();
         if (this.sessionManager != null && this.sessionManager.getTopMenuCategoryList() != null) {
             cates_list = this.sessionManager.getTopMenuCategoryList();
@@ -341,16 +341,16 @@ public class ActivityHome extends ActivityGeneric implements
             // can therefore differ from top-menu positions, so the two are always matched by
             // category id.
             if (category.isEnabled() && !MenuType.WEB.equals(category.getMenu_type()) && !MenuType.ACTION.equals(category.getMenu_type())) {
-                cats2.add(category);
+                pageCategories.add(category);
             }
         }
         // When no category can be paged, the pager and indicators are left untouched.
-        if (cats2.size() > 0) {
+        if (pageCategories.size() > 0) {
             try {
                 // The old adapter is detached before the new one is set. If the swap throws, the
                 // app is restarted rather than left with a broken pager.
                 homePager.setAdapter(null);
-                homePagesAdapter = new HomePagesAdapter(getSupportFragmentManager(), cats2);
+                homePagesAdapter = new HomePagesAdapter(getSupportFragmentManager(), pageCategories);
                 homePager.setAdapter(homePagesAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -395,16 +395,16 @@ public class ActivityHome extends ActivityGeneric implements
             // Selecting item 0 on a fresh adapter may not fire onPageSelected. The first category
             // id, header title and colour, top menu highlight and its Audience Manager hit are
             // therefore set here directly.
-            this.current_cat_id = cats2.get(0).getId();
-            headerTitle.setText(cats2.get(0).getName());
-            homeHeader.setBackgroundColor(Color.parseColor(cats2.get(0).getColor()));
-            setWindowStatusBarColor(cats2.get(0).getColor());
+            this.current_cat_id = pageCategories.get(0).getId();
+            headerTitle.setText(pageCategories.get(0).getName());
+            homeHeader.setBackgroundColor(Color.parseColor(pageCategories.get(0).getColor()));
+            setWindowStatusBarColor(pageCategories.get(0).getColor());
             scrollTopMenu(this.current_cat_id);
             this.homePager.setCurrentItem(0);
-            this.trackHomeScreenByAdobeAudienceManager(this.sessionManager.getMyRegion(), cats2.get(0).getName());
+            this.trackHomeScreenByAdobeAudienceManager(this.sessionManager.getMyRegion(), pageCategories.get(0).getName());
             // The indicator array is sized to the page count before populateCirclesIndicators
             // fills img[i]. Index i is the page position that onPageSelected later uses.
-            img = new ImageView[cats2.size()];
+            img = new ImageView[pageCategories.size()];
             populateCirclesIndicators(indicatorGroup);
 
 
@@ -431,8 +431,8 @@ public class ActivityHome extends ActivityGeneric implements
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Circles get a 5 left margin and 2 above and below, each converted through
-                // MyUtility.pixelToDP.
-                lp.setMargins(MyUtility.pixelToDP(context, 5), MyUtility.pixelToDP(context, 2), 0, MyUtility.pixelToDP(context, 2));
+                // MyUtility.dpToPixel.
+                lp.setMargins(MyUtility.dpToPixel(context, 5), MyUtility.dpToPixel(context, 2), 0, MyUtility.dpToPixel(context, 2));
                 img[i].setLayoutParams(lp);
                 group.addView(img[i]);
 

@@ -43,7 +43,7 @@ public class FragmentSideMenu extends Fragment {
      * Seek bar position, 0 to 100 in steps of 25. setProgressbarState derives it from fontSize,
      * and onStopTrackingTouch overwrites it with the raw position from before snapping.
      */
-    private int seekbarprogregss = 0;
+    private int seekbarProgress = 0;
 
     public FragmentSideMenu() {
     }
@@ -88,7 +88,7 @@ public class FragmentSideMenu extends Fragment {
         // The position is set before the listener is attached. Restoring it therefore does not
         // fire onProgressChanged, which would call saveFontSize just from reopening the menu.
         setProgressbarState(this.seekBar);
-        this.seekBar.setProgress(this.seekbarprogregss);
+        this.seekBar.setProgress(this.seekbarProgress);
         setFontSizeSeekBarListener();
 
         ImageView bookmark = (ImageView) view.findViewById(R.id.side_menu_bookmark);
@@ -232,20 +232,20 @@ public class FragmentSideMenu extends Fragment {
 
     // Maps the current font size to a seek bar position
     private void setProgressbarState(SeekBar seekBar) {
-        if (fontSize <= 14) seekbarprogregss = 0;
+        if (fontSize <= 14) seekbarProgress = 0;
         if (fontSize > 14 && fontSize <= 16)
-            this.seekbarprogregss = 25;
+            this.seekbarProgress = 25;
 
         if (fontSize > 16 && fontSize < 20)
-            this.seekbarprogregss = 50;
+            this.seekbarProgress = 50;
 
         if (fontSize >= 20 && fontSize < 23)
-            this.seekbarprogregss = 75;
+            this.seekbarProgress = 75;
 
         if (fontSize >= 23 && fontSize < 25)
-            this.seekbarprogregss = 75;
+            this.seekbarProgress = 75;
         if (fontSize >= 25 && fontSize <= 27)
-            this.seekbarprogregss = 100;
+            this.seekbarProgress = 100;
     }
 
     private void setFontSizeSeekBarListener() {
@@ -420,7 +420,7 @@ public class FragmentSideMenu extends Fragment {
                 // Stores the position from before the snap, not the snapped value passed to
                 // setProgress below.
                 int progress = seekBar.getProgress();
-                FragmentSideMenu.this.seekbarprogregss = progress;
+                FragmentSideMenu.this.seekbarProgress = progress;
                 Log.e("progress", "=" + progress);
                 if (progress <= 25) {
                     if (progress > 12) {

@@ -109,7 +109,7 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The size is read on every bind, so a change shows on the next rebind. It also picks the
         // thumbnail variant through getRequiredThumbnail.
-        final int mTextSize = MyApplication.TEXT_SIZE;
+        final int textSize = MyApplication.TEXT_SIZE;
 
         // The holder class comes from getItemViewType, so each cast of list.get(i) below relies on
         // that mapping. For example, only a Banner produces a ViewHolderBanner.
@@ -118,7 +118,7 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             if (post != null) {
                 PostTextOnlyViewHolder holder = (PostTextOnlyViewHolder) viewHolder;
                 holder.title.setText(post.getTitle());
-                holder.title.setTextSize(mTextSize);
+                holder.title.setTextSize(textSize);
 
                 holder.container.setTag(post);
                 holder.container.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 holder.container.setTag(post);
                 holder.title.setText(post.getTitle());
-                holder.image.setImageUrl(post.getRequiredThumbnail(mTextSize), imageLoader);
+                holder.image.setImageUrl(post.getRequiredThumbnail(textSize), imageLoader);
 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -163,9 +163,9 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             final Post post = (Post) list.get(i);
             if (post != null) {
                 holder.title.setText(post.getTitle());
-                holder.title.setTextSize(mTextSize);
+                holder.title.setTextSize(textSize);
 
-                holder.image.setImageUrl(post.getRequiredThumbnail(mTextSize), imageLoader);
+                holder.image.setImageUrl(post.getRequiredThumbnail(textSize), imageLoader);
 
                 holder.container.setTag(post);
                 holder.container.setOnClickListener(new View.OnClickListener() {
@@ -207,8 +207,8 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
 
                 holder.title.setText(post.getTitle());
-                holder.title.setTextSize(mTextSize);
-                holder.image.setImageUrl(post.getRequiredThumbnail(mTextSize), imageLoader);
+                holder.title.setTextSize(textSize);
+                holder.image.setImageUrl(post.getRequiredThumbnail(textSize), imageLoader);
 
                 holder.container.setTag(post);
                 holder.container.setOnClickListener(new View.OnClickListener() {

@@ -105,10 +105,10 @@ public class MyUtility {
      * Multiplies by screen density and rounds half up, which converts dp to pixels. Example: 10 at
      * density 2.75 gives (int)(27.5 + 0.5) = 28.
      */
-    public static int pixelToDP(Context context, int pixel) {
+    public static int dpToPixel(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int dps = (int) (pixel * scale + 0.5f);
-        return dps;
+        int pixels = (int) (dp * scale + 0.5f);
+        return pixels;
     }
 
     public static boolean isBookmarked(Map<String, Post> bookmarkedPostsList, Post item) {

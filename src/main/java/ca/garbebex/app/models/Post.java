@@ -271,10 +271,10 @@ public class Post {
 
 				if(postJObj.has("postAssociation") && MyUtility.validateStringValue(postJObj.getString("postAssociation"))) {
 
-					JSONObject assicatedObj = postJObj.getJSONObject("postAssociation");
+					JSONObject associatedObj = postJObj.getJSONObject("postAssociation");
 
-					if (assicatedObj.has("postFeatureMedia") && MyUtility.validateStringValue(assicatedObj.getString("postFeatureMedia"))) {
-						String postFeatureMedia = assicatedObj.getString("postFeatureMedia");
+					if (associatedObj.has("postFeatureMedia") && MyUtility.validateStringValue(associatedObj.getString("postFeatureMedia"))) {
+						String postFeatureMedia = associatedObj.getString("postFeatureMedia");
 						if (!postFeatureMedia.isEmpty()) {
 							Document doc = Jsoup.parse(postFeatureMedia);
 							Elements IFrameElements = doc.getElementsByTag("iframe");
@@ -291,8 +291,8 @@ public class Post {
 						}
 					}
 
-					if (assicatedObj.has("postTerms") && MyUtility.validateStringValue(assicatedObj.getString("postTerms"))) {
-						JSONArray termArray = assicatedObj.getJSONArray("postTerms");
+					if (associatedObj.has("postTerms") && MyUtility.validateStringValue(associatedObj.getString("postTerms"))) {
+						JSONArray termArray = associatedObj.getJSONArray("postTerms");
 						for (int k = 0; k < termArray.length(); k++) {
 							JSONObject termObj = termArray.getJSONObject(k);
 							if (termObj.has("name") && MyUtility.validateStringValue(termObj.getString("name"))) {
@@ -309,8 +309,8 @@ public class Post {
 						}
 					}
 
-					if (assicatedObj.has("dmp_category") && MyUtility.validateStringValue(assicatedObj.getString("dmp_category"))) {
-						JSONArray dmp_keyword = assicatedObj.getJSONArray("dmp_category");
+					if (associatedObj.has("dmp_category") && MyUtility.validateStringValue(associatedObj.getString("dmp_category"))) {
+						JSONArray dmp_keyword = associatedObj.getJSONArray("dmp_category");
 						for (int h = 0; h < dmp_keyword.length(); h++) {
 							this.dmp_categories.add(dmp_keyword.getString(h));
 						}
@@ -452,22 +452,22 @@ public class Post {
 	}
 
 	/**
-	 * A text_only style always gives "". Otherwise a non-headline post with categoryId up to 22
+	 * A text_only style always gives "". Otherwise a non-headline post with a text size up to 22
 	 * gets app_thumbnail, and everything else gets the full thumbnail.
 	 */
-	public String getRequiredThumbnail(int categoryId){
-		String URL = "";
+	public String getRequiredThumbnail(int textSize){
+		String thumbnailUrl = "";
 
 		if(this.style.equalsIgnoreCase("text_only")){
-			URL = "";
+			thumbnailUrl = "";
 		}else {
-			if (!this.isHeadline && categoryId <= 22) {
-                URL = this.app_thumbnail;
+			if (!this.isHeadline && textSize <= 22) {
+                thumbnailUrl = this.app_thumbnail;
             } else {
-				URL = this.thumbnail;
+				thumbnailUrl = this.thumbnail;
 			}
 		}
-		return URL;
+		return thumbnailUrl;
 	}
 
 	public String getCategory_color() {

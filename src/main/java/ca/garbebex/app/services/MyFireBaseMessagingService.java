@@ -115,10 +115,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * Each subscription result is only logged; a failure is not retried.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.e(TAG, "Refreshed fire base token");
         SessionManager sessionManager = new SessionManager(this);
-        sessionManager.setFirebaseToken(s);
+        sessionManager.setFirebaseToken(token);
 
         ArrayList<String> topics = AppConst.getDefaultFirebaseTopics();
 
@@ -151,27 +151,27 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      *
      * @param title FCM message title received.
      * @param desc FCM message description received.
-     * @param articleId FCM message url received.
+     * @param articleUrl FCM message url received.
      * @param image FCM message image url received.
      */
-    private void sendNotification(String title, String desc, String articleId, String image) {
+    private void sendNotification(String title, String desc, String articleUrl, String image) {
 
         Intent intent;
         PendingIntent pendingIntent;
 
-        Post post = new Post(articleId);
+        Post post = new Post(articleUrl);
         // A url whose Post id is numeric opens the in-app detail screen with the url as intent
         // data. Any other url goes to ACTION_VIEW, handled by whatever app claims it.
         if (MyUtility.isNumber(post.getId())){
             Log.e(TAG, "article id - " + post.getId());
 
             intent = new Intent(MyFireBaseMessagingService.this, ActivityDeepLinkPostDetail.class);
-            intent.setData(Uri.parse(articleId));
+            intent.setData(Uri.parse(articleUrl));
             // The activity is started from outside any existing task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleId));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleUrl));
         }
 
         // From Android 12 a PendingIntent must declare mutability or creation throws; it is

@@ -40,7 +40,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
     private static final String TAG = ServiceAudioPlay.class.getSimpleName();
     String a1Stream = "";
     MediaPlayer mediaPlayer = null;
-    AudioManager audioManage;
+    AudioManager audioManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -129,7 +129,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
 
     @Override
     public void onCreate() {
-        audioManage = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
             mediaPlayer.release();
         }
         mediaPlayer = null;
-        if (audioManage != null) audioManage.abandonAudioFocus(this);
-        audioManage = null;
+        if (audioManager != null) audioManager.abandonAudioFocus(this);
+        audioManager = null;
     }
 
     @Nullable
@@ -266,11 +266,11 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
 
 
         try {
-            if (audioManage == null) audioManage = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager == null) audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
             // The source is set only when focus is granted. If focus is denied, the new player
             // stays idle and no status is broadcast.
-            int result = audioManage.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
                 mediaPlayer.setDataSource(a1Stream);
