@@ -37,12 +37,12 @@ public class ActivityBookmark extends ActivityGeneric implements BookmarkListAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
 
-        recently_viewed_btn = (RelativeLayout)findViewById(R.id.recently_viewed_btn);
-        bookmarks_btn = (RelativeLayout)findViewById(R.id.bookmarks_btn);
-        bookmark_recycler = (RecyclerView)findViewById(R.id.bookmark_recycler);
-        bookmark_edit_btn = (TextView) findViewById(R.id.bookmark_edit_btn);
-        recently_viewed_btn_txt = (TextView) findViewById(R.id.recently_viewed_btn_txt);
-        bookmarks_btn_txt = (TextView) findViewById(R.id.bookmarks_btn_txt);
+        recently_viewed_btn = findViewById(R.id.recently_viewed_btn);
+        bookmarks_btn = findViewById(R.id.bookmarks_btn);
+        bookmark_recycler = findViewById(R.id.bookmark_recycler);
+        bookmark_edit_btn = findViewById(R.id.bookmark_edit_btn);
+        recently_viewed_btn_txt = findViewById(R.id.recently_viewed_btn_txt);
+        bookmarks_btn_txt = findViewById(R.id.bookmarks_btn_txt);
 
 
         // Every tab and edit handler returns early when sessionManager is null, so it is created

@@ -46,8 +46,8 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deep_link_post_detail);
 
-        bookmark_icon = (ImageView)findViewById(R.id.single_post_bookmark_icon);
-        share_icon = (ImageView)findViewById(R.id.single_post_share_icon);
+        bookmark_icon = findViewById(R.id.single_post_bookmark_icon);
+        share_icon = findViewById(R.id.single_post_share_icon);
         mTracker = MyApplication.getInstance().getDefaultTracker();
 
         if(sessionManager == null){
@@ -130,7 +130,7 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
                         // leaves the endpoint unset.
                         if(feedsList.get(i).getCity().equalsIgnoreCase(postModel.getCity())
                            && feedsList.get(i).getLang().equalsIgnoreCase(postModel.getLang())){
-                            String baseUrl = (String) feedsList.get(i).getSource_mapping().get(postModel.getSource());
+                            String baseUrl = feedsList.get(i).getSource_mapping().get(postModel.getSource());
                             if(baseUrl != null && !baseUrl.isEmpty()){
                                 postModel.setEndpoint(baseUrl + "api/nec/categories/" + postModel.getCategory_id() + "/" + postModel.getId() + "/?lang=" + postModel.getLang());
                             }
@@ -221,7 +221,7 @@ public class ActivityDeepLinkPostDetail extends ActivityGeneric implements Fragm
                     new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
         final View view = inflater.inflate(R.layout.bookmark_dialog, null);
-        ImageView dialog_image = (ImageView) view.findViewById(R.id.dialog_image);
+        ImageView dialog_image = view.findViewById(R.id.dialog_image);
         if(isBm){
             dialog_image.setImageResource(R.drawable.saved_bm);
         }else{

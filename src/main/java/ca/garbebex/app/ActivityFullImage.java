@@ -23,8 +23,8 @@ public class ActivityFullImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
 
-        imageViewTouch = (ImageViewTouch)findViewById(R.id.full_image_view);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        imageViewTouch = findViewById(R.id.full_image_view);
+        progressBar = findViewById(R.id.progressbar);
 
         Intent intent = getIntent();
         if(intent != null){

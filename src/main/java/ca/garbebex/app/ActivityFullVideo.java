@@ -35,8 +35,8 @@ public class ActivityFullVideo extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_full_video);
-        myVideoView = (VideoView)findViewById(R.id.video_view);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        myVideoView = findViewById(R.id.video_view);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         Intent intent = getIntent();

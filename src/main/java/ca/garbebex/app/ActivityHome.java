@@ -778,7 +778,7 @@ public class ActivityHome extends ActivityGeneric implements
      * PLAYING_STATUS broadcast.
      */
     public void updatePlayBtn() {
-        ImageView btn = (ImageView) findViewById(R.id.icon_sound);
+        ImageView btn = findViewById(R.id.icon_sound);
         if (btn != null) {
             MyApplication app = MyApplication.getInstance();
             if (app.isPlayingSound()) {

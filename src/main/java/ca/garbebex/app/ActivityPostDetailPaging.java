@@ -56,11 +56,11 @@ public class ActivityPostDetailPaging extends ActivityGeneric implements Fragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_detail_paging);
 
-        pager = (ViewPager)findViewById(R.id.post_detail_pager);
-        tv_cat_title = (TextView)findViewById(R.id.tv_cat_title);
+        pager = findViewById(R.id.post_detail_pager);
+        tv_cat_title = findViewById(R.id.tv_cat_title);
 
-        bookmark_icon = (ImageView) findViewById(R.id.bookmark_icon);
-        share_icon = (ImageView) findViewById(R.id.share_icon);
+        bookmark_icon = findViewById(R.id.bookmark_icon);
+        share_icon = findViewById(R.id.share_icon);
 
         mTracker = MyApplication.getInstance().getDefaultTracker();
 
@@ -140,7 +140,7 @@ public class ActivityPostDetailPaging extends ActivityGeneric implements Fragmen
 
                 // Ignores positions past the end of the adapter's list.
                 if(adapter != null && adapter.getList().size() > position) {
-                    currentPost = (Post) adapter.getList().get(position);
+                    currentPost = adapter.getList().get(position);
 
                     setActivityBookmarkIcon(currentPost);
                     updateViewedList(currentPost);
@@ -249,7 +249,7 @@ public class ActivityPostDetailPaging extends ActivityGeneric implements Fragmen
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         View dialog_layout = inflater.inflate(R.layout.bookmark_dialog, null);
-        ImageView dialog_image = (ImageView)dialog_layout.findViewById(R.id.dialog_image);
+        ImageView dialog_image = dialog_layout.findViewById(R.id.dialog_image);
 
         if (isBookmarked)
             dialog_image.setImageResource(R.drawable.saved_bm);

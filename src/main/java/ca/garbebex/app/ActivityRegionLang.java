@@ -28,12 +28,12 @@ public class ActivityRegionLang extends ActivityGeneric {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region_lang);
 
-        torBtn = (Button)findViewById(R.id.torCity);
-        vanBtn = (Button)findViewById(R.id.vanCity);
-        calBtn = (Button)findViewById(R.id.calCity);
+        torBtn = findViewById(R.id.torCity);
+        vanBtn = findViewById(R.id.vanCity);
+        calBtn = findViewById(R.id.calCity);
 
-        hkBtn = (Button)findViewById(R.id.langHK);
-        cnBtn = (Button)findViewById(R.id.langCN);
+        hkBtn = findViewById(R.id.langHK);
+        cnBtn = findViewById(R.id.langCN);
 
         sessionManager = new SessionManager(this);
 

@@ -27,7 +27,7 @@ public class ActivitySectionSetting extends ActivityGeneric implements SectionSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section_setting);
 
-        sectionList = (ListView) findViewById(R.id.section_list);
+        sectionList = findViewById(R.id.section_list);
 
         // The enabled flags are not saved with the categories, so they are rebuilt from the
         // saved disabled ids.

@@ -19,7 +19,7 @@ public class ActivitySystemSetting extends ActivityGeneric {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_setting);
 
-        recentViewedSwitch = (Switch) findViewById(R.id.recent_viewed_switch);
+        recentViewedSwitch = findViewById(R.id.recent_viewed_switch);
 
         // The saved state is set before the listener, so showing it saves nothing.
         recentViewedSwitch.setChecked(sessionManager.enableRecentViewed());

@@ -20,7 +20,7 @@ public class ActivityWebView extends ActivityGeneric {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // A plain client keeps every link inside this web view.
         webView.setWebViewClient(new WebViewClient());
 

@@ -64,11 +64,11 @@ public class FragmentPostDetail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_detail, container, false);
-        titleView = (TextView) view.findViewById(R.id.post_detail_title);
-        imageView = (NetworkImageView) view.findViewById(R.id.post_detail_image);
-        videoBox = (RelativeLayout) view.findViewById(R.id.post_detail_video_box);
-        videoImageView = (NetworkImageView) view.findViewById(R.id.post_detail_video_img);
-        contentView = (WebView) view.findViewById(R.id.post_detail_content);
+        titleView = view.findViewById(R.id.post_detail_title);
+        imageView = view.findViewById(R.id.post_detail_image);
+        videoBox = view.findViewById(R.id.post_detail_video_box);
+        videoImageView = view.findViewById(R.id.post_detail_video_img);
+        contentView = view.findViewById(R.id.post_detail_content);
 
         // tel: and mailto: links go to the host; every other link loads in the web view.
         contentView.setWebViewClient(new WebViewClient() {

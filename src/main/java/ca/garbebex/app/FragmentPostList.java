@@ -64,7 +64,7 @@ public class FragmentPostList extends Fragment implements PostsRecyclerViewAdapt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.post_list_recycler);
+        recyclerView = view.findViewById(R.id.post_list_recycler);
 
         ArrayList<Object> items = new ArrayList<>();
         if (this.category != null) {

@@ -73,10 +73,10 @@ public class FragmentSideMenu extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_side_menu, container, false);
-        fontSizeLabel = (TextView) view.findViewById(R.id.side_menu_text_size_label);
-        seekBar = (SeekBar) view.findViewById(R.id.side_menu_seek_bar);
+        fontSizeLabel = view.findViewById(R.id.side_menu_text_size_label);
+        seekBar = view.findViewById(R.id.side_menu_seek_bar);
 
-        ScrollView scroll = (ScrollView) view.findViewById(R.id.side_menu_scroll_view);
+        ScrollView scroll = view.findViewById(R.id.side_menu_scroll_view);
 
         // Consume clicks on the menu background
         scroll.setOnClickListener(new View.OnClickListener() {
@@ -91,9 +91,9 @@ public class FragmentSideMenu extends Fragment {
         this.seekBar.setProgress(this.seekbarProgress);
         setFontSizeSeekBarListener();
 
-        ImageView bookmark = (ImageView) view.findViewById(R.id.side_menu_bookmark);
-        ImageView systemsetting = (ImageView) view.findViewById(R.id.side_menu_system_setting);
-        ImageView sectionsetting = (ImageView) view.findViewById(R.id.side_menu_section_setting);
+        ImageView bookmark = view.findViewById(R.id.side_menu_bookmark);
+        ImageView systemsetting = view.findViewById(R.id.side_menu_system_setting);
+        ImageView sectionsetting = view.findViewById(R.id.side_menu_section_setting);
 
         bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class FragmentSideMenu extends Fragment {
             }
         });
 
-        categoriesContainer = (LinearLayout) view.findViewById(R.id.side_menu_categories_box);
+        categoriesContainer = view.findViewById(R.id.side_menu_categories_box);
         ArrayList<Category> one_col_list = new ArrayList<>();
         ArrayList<Category> two_col_list = new ArrayList<>();
 
@@ -133,8 +133,8 @@ public class FragmentSideMenu extends Fragment {
 
             for (Category cat : one_col_list) {
                 View rowView = inflater.inflate(R.layout.menu_side_one_col, categoriesContainer, false);
-                LinearLayout rowBox = (LinearLayout) rowView.findViewById(R.id.side_menu_item_one_col_box);
-                TextView catName = (TextView) rowView.findViewById(R.id.side_menu_item_one_col_cat_name);
+                LinearLayout rowBox = rowView.findViewById(R.id.side_menu_item_one_col_box);
+                TextView catName = rowView.findViewById(R.id.side_menu_item_one_col_cat_name);
                 catName.setText(cat.getName());
                 // The Category rides on the view's tag, so one click handler shape serves every
                 // row without capturing the loop variable.
@@ -159,18 +159,18 @@ public class FragmentSideMenu extends Fragment {
                 int cat2pos = i * 2 + 1;
 
                 View rowView = inflater.inflate(R.layout.menu_side_two_col, categoriesContainer, false);
-                TextView cat1 = (TextView) rowView.findViewById(R.id.side_menu_item_two_col_cat_name_1);
+                TextView cat1 = rowView.findViewById(R.id.side_menu_item_two_col_cat_name_1);
                 cat1.setText(two_col_list.get(cat1pos).getName());
                 cat1.setTag(two_col_list.get(cat1pos));
                 cat1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Category cat = ((Category) view.getTag());
+                        Category cat = (Category) view.getTag();
                         if (cat != null && mListener != null) mListener.onSideMenuCategoryClick(cat);
                     }
                 });
 
-                TextView cat2 = (TextView) rowView.findViewById(R.id.side_menu_item_two_col_cat_name_2);
+                TextView cat2 = rowView.findViewById(R.id.side_menu_item_two_col_cat_name_2);
                 // On an odd count the second cell of the last row keeps its layout defaults with
                 // no tag and no click listener.
                 if (cat2pos < two_col_list.size()) {
@@ -179,7 +179,7 @@ public class FragmentSideMenu extends Fragment {
                     cat2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Category cat = ((Category) view.getTag());
+                            Category cat = (Category) view.getTag();
                             if (cat != null && mListener != null)
                                 mListener.onSideMenuCategoryClick(cat);
                         }

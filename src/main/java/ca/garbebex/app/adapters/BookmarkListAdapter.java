@@ -142,10 +142,10 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.item_bookmark_title);
-            image = (NetworkImageView) view.findViewById(R.id.item_bookmark_image);
-            container = (ConstraintLayout) view.findViewById(R.id.item_bookmark_box);
-            deleteBtn = (ImageView) view.findViewById(R.id.bookmark_delete_btn);
+            title = view.findViewById(R.id.item_bookmark_title);
+            image = view.findViewById(R.id.item_bookmark_image);
+            container = view.findViewById(R.id.item_bookmark_box);
+            deleteBtn = view.findViewById(R.id.bookmark_delete_btn);
         }
     }
 }

@@ -389,8 +389,8 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public PostTextOnlyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.timeline_post_text_only_title);
-            container = (RelativeLayout) view.findViewById(R.id.timeline_post_text_only_container);
+            title = view.findViewById(R.id.timeline_post_text_only_title);
+            container = view.findViewById(R.id.timeline_post_text_only_container);
         }
     }
 
@@ -401,8 +401,8 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolderBanner(View view) {
             super(view);
-            ad_parent = (LinearLayout) view.findViewById(R.id.timeline_ad_parent);
-            container = (LinearLayout) view.findViewById(R.id.timeline_banner_container);
+            ad_parent = view.findViewById(R.id.timeline_ad_parent);
+            container = view.findViewById(R.id.timeline_banner_container);
         }
     }
 
@@ -414,9 +414,9 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public HeadlineViewHolder(View view) {
             super(view);
-            container = (ConstraintLayout) view.findViewById(R.id.timeline_post_headline_container);
-            title = (TextView) view.findViewById(R.id.timeline_post_headline_title);
-            image = (NetworkImageView) view.findViewById(R.id.timeline_post_headline_img);
+            container = view.findViewById(R.id.timeline_post_headline_container);
+            title = view.findViewById(R.id.timeline_post_headline_title);
+            image = view.findViewById(R.id.timeline_post_headline_img);
         }
     }
 
@@ -425,7 +425,7 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         public TextView label;
         public ViewHolderLabel(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.timeline_label_txt);
+            label = view.findViewById(R.id.timeline_label_txt);
         }
     }
 
@@ -438,11 +438,11 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public PostImgTopViewHolder(View view) {
             super(view);
-            container = (ConstraintLayout) view.findViewById(R.id.timeline_post_img_top_container);
-            title = (TextView) view.findViewById(R.id.timeline_post_img_top_title);
-            image = (NetworkImageView) view.findViewById(R.id.timeline_post_img_top);
-            sponsored_label = (TextView) view.findViewById(R.id.timeline_post_img_top_sponsored_label);
-            sponsored_background = (TextView) view.findViewById(R.id.timeline_post_img_top_sponsored_background);
+            container = view.findViewById(R.id.timeline_post_img_top_container);
+            title = view.findViewById(R.id.timeline_post_img_top_title);
+            image = view.findViewById(R.id.timeline_post_img_top);
+            sponsored_label = view.findViewById(R.id.timeline_post_img_top_sponsored_label);
+            sponsored_background = view.findViewById(R.id.timeline_post_img_top_sponsored_background);
         }
     }
 
@@ -456,11 +456,11 @@ public class PostsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public PostImgRightViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.timeline_post_img_right_container);
-            title_box = (RelativeLayout) view.findViewById(R.id.timeline_post_img_right_title_box);
-            title = (TextView) view.findViewById(R.id.timeline_post_img_right_title);
-            image = (NetworkImageView) view.findViewById(R.id.timeline_post_img_right);
-            sponsored = (TextView) view.findViewById(R.id.timeline_post_img_right_sponsored);
+            container = view.findViewById(R.id.timeline_post_img_right_container);
+            title_box = view.findViewById(R.id.timeline_post_img_right_title_box);
+            title = view.findViewById(R.id.timeline_post_img_right_title);
+            image = view.findViewById(R.id.timeline_post_img_right);
+            sponsored = view.findViewById(R.id.timeline_post_img_right_sponsored);
 
         }
     }
