@@ -257,22 +257,22 @@ public class FragmentSideMenu extends Fragment {
             public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress <= 25) {
                     if (progress > 12) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
+                        fontSizeLabel.setTextSize(16.0f);
                         // Preview label and saved size both follow the raw position while
                         // dragging, e.g. progress 40 shows 18 and calls saveFontSize(18).
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this_cn));
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(16);
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(14.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_really_read_this_cn));
+                        fontSizeLabel.setTextSize(14.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_really_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_really_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_really_read_this));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(14);
@@ -281,20 +281,20 @@ public class FragmentSideMenu extends Fragment {
 
                 } else if (progress <= 50) {
                     if (progress > 37) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(18.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now_cn));
+                        fontSizeLabel.setTextSize(18.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now));
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(18);
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this_cn));
+                        fontSizeLabel.setTextSize(16.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(16);
@@ -302,40 +302,40 @@ public class FragmentSideMenu extends Fragment {
 
                 } else if (progress <= 75) {
                     if (progress > 62) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(23.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
+                        fontSizeLabel.setTextSize(23.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet));
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(23);
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(20.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now_cn));
+                        fontSizeLabel.setTextSize(20.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now));
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(20);
                     }
                 } else if (progress <= 100) {
                     if (progress > 87) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much_cn));
+                        fontSizeLabel.setTextSize(27.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.is_this_to_much_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much));
+                            fontSizeLabel.setText(getResources().getString(R.string.is_this_to_much));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(27);
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
+                        fontSizeLabel.setTextSize(25.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet));
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet));
                         }
                         if (mListener != null)
                             mListener.saveFontSize(25);
@@ -348,67 +348,67 @@ public class FragmentSideMenu extends Fragment {
                 int progress = seekBar.getProgress();
                 if (progress <= 25) {
                     if (progress > 12) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this_cn));
+                        fontSizeLabel.setTextSize(16.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this));
                         }
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(14.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_really_read_this_cn));
+                        fontSizeLabel.setTextSize(14.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_really_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_really_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_really_read_this));
                         }
                     }
                     Log.e("progress", "=" + progress);
                 } else if (progress <= 50) {
                     if (progress > 37) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(18.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now_cn));
+                        fontSizeLabel.setTextSize(18.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now));
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now));
                         }
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this_cn));
+                        fontSizeLabel.setTextSize(16.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.can_u_read_this));
+                            fontSizeLabel.setText(getResources().getString(R.string.can_u_read_this));
                         }
                     }
                 } else if (progress <= 75) {
                     if (progress > 62) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(23.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
+                        fontSizeLabel.setTextSize(23.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet));
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet));
                         }
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(20.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now_cn));
+                        fontSizeLabel.setTextSize(20.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.how_about_now));
+                            fontSizeLabel.setText(getResources().getString(R.string.how_about_now));
                         }
                     }
                 } else if (progress <= 100) {
                     if (progress > 87) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much_cn));
+                        fontSizeLabel.setTextSize(27.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.is_this_to_much_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.is_this_to_much));
+                            fontSizeLabel.setText(getResources().getString(R.string.is_this_to_much));
                         }
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
-                        if (FragmentSideMenu.this.lang.equals("cn")) {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet_cn));
+                        fontSizeLabel.setTextSize(25.0f);
+                        if (lang.equals("cn")) {
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet_cn));
                         } else {
-                            FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.are_we_there_yet));
+                            fontSizeLabel.setText(getResources().getString(R.string.are_we_there_yet));
                         }
                     }
                 }
@@ -420,59 +420,59 @@ public class FragmentSideMenu extends Fragment {
                 // Stores the position from before the snap, not the snapped value passed to
                 // setProgress below.
                 int progress = seekBar.getProgress();
-                FragmentSideMenu.this.seekbarProgress = progress;
+                seekbarProgress = progress;
                 Log.e("progress", "=" + progress);
                 if (progress <= 25) {
                     if (progress > 12) {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
+                        fontSizeLabel.setTextSize(16.0f);
                         // setProgress triggers onProgressChanged synchronously, which sets the
                         // preview text and saves the size. The size and text set after it in this
                         // method then replace that preview with the plain label.
                         seekBar.setProgress(25);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     } else {
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(14.0f);
+                        fontSizeLabel.setTextSize(14.0f);
                         // Moving to 25 first guarantees a change before returning to 0.
                         // ProgressBar ignores setProgress with the current value, so without it a
                         // drop at exactly 0 would fire no callback. The net saves are 16 then 14.
                         seekBar.setProgress(25);
                         seekBar.setProgress(0);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     }
                     Log.e("progress", "=" + progress);
                 } else if (progress <= 50) {
                     if (progress > 37) {
                         seekBar.setProgress(50);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(18.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(18.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     } else {
                         // A release from 26 to 37 snaps down to 25, the nearest step, which fires
                         // onProgressChanged and saves 16 as previewed. Dropping at exactly 50
                         // fires nothing, and the size saved during the drag stays.
                         seekBar.setProgress(25);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(16.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(16.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     }
 
                 } else if (progress <= 75) {
                     if (progress > 62) {
                         seekBar.setProgress(75);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(23.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(23.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     } else {
                         seekBar.setProgress(50);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(20.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(20.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     }
                 } else if (progress <= 100) {
                     if (progress > 87) {
                         seekBar.setProgress(100);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(27.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(27.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     } else {
                         seekBar.setProgress(75);
-                        FragmentSideMenu.this.fontSizeLabel.setTextSize(25.0f);
-                        FragmentSideMenu.this.fontSizeLabel.setText(FragmentSideMenu.this.getResources().getString(R.string.TextSize));
+                        fontSizeLabel.setTextSize(25.0f);
+                        fontSizeLabel.setText(getResources().getString(R.string.TextSize));
                     }
                 }
                 // Runs after the snapping setProgress calls, so the host reads a size that has

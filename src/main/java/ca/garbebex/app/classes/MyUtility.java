@@ -59,7 +59,7 @@ public class MyUtility {
             return false;
         }
         try {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         } catch (NumberFormatException e) {
             return false;
         }

@@ -6,7 +6,7 @@ public enum MenuType {
     HOT("hot"),
     CATEGORY("cat"),
     LABEL("label"),
-    ACTION("action");;
+    ACTION("action");
     private String value;
 
     MenuType(String value) {

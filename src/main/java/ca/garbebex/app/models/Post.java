@@ -87,8 +87,7 @@ public class Post {
 				}
 				// On garbebex.ca the id is the first path segment. For example, "/12345/slug" gives
 				// "12345", and an empty path gives "".
-				String id = path.split("/")[0];
-				this.id = id;
+				this.id = path.split("/")[0];
 				this.publishURL = url;
 				if (mURL.getQuery() != null) {
 					String query = mURL.getQuery();

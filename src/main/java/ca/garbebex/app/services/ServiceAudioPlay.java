@@ -52,7 +52,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
 
         // The stream url comes from the "A1Stream" extra. A repeated start releases the current
         // player and rebuilds it for the new url.
-        if (intent != null && intent.getAction().equals("ca.garbebex.app.ServiceAudioPlay.action.startforeground")) {
+        if (intent != null && intent.getAction().equals(MyApplication.ACTION_START_A1)) {
             a1Stream = intent.getStringExtra("A1Stream");
             prepareSound();
             Log.i(TAG, "Received Start Foreground Intent");
@@ -85,7 +85,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
 
             // The Stop button sends the stop action back into onStartCommand of this service.
             Intent stopSelf = new Intent(this.getApplicationContext(), ServiceAudioPlay.class);
-            stopSelf.setAction("ca.garbebex.app.ServiceAudioPlay.action.stopforeground");
+            stopSelf.setAction(MyApplication.ACTION_STOP_A1);
             PendingIntent pStopSelf = null;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pStopSelf = PendingIntent.getService(this, 0, stopSelf, PendingIntent.FLAG_MUTABLE);
@@ -110,7 +110,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
             // Id 152 identifies the foreground notification. stopForeground(true) removes it.
             startForeground(152, notification);
         }
-        else if (intent != null && intent.getAction().equals("ca.garbebex.app.ServiceAudioPlay.action.stopforeground")) {
+        else if (intent != null && intent.getAction().equals(MyApplication.ACTION_STOP_A1)) {
             Log.i(TAG, "Received Stop Foreground Intent");
             MyApplication.getInstance().setIsPlayingSound(false);
             sendRadioBroadcast(false);
@@ -151,10 +151,9 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
 
         Log.e("***********","getroot");
 
-        String packageName = clientPackageName;
         // Only this app's own package gets a browse root. Any other caller gets null and is
         // refused.
-        if (TextUtils.equals(packageName, getPackageName())) {
+        if (TextUtils.equals(clientPackageName, getPackageName())) {
             return new BrowserRoot(getString(R.string.app_name), null);
         }
         return null;
@@ -222,7 +221,7 @@ public class ServiceAudioPlay extends MediaBrowserServiceCompat implements Audio
                 // Playback starts only after the asynchronous prepare finishes, and listeners hear
                 // true just before it does.
                 sendRadioBroadcast(true);
-                ServiceAudioPlay.this.mediaPlayer.start();
+                mediaPlayer.start();
             }
         });
 
